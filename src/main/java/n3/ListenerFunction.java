@@ -1,0 +1,11 @@
+/*
+ * Combines Listener and Function1 with an extra no-argument execute callback.
+ */
+package n3;
+
+import f3.Function1;
+
+public interface ListenerFunction extends Listener, Function1 {
+
+    void execute();
+}
