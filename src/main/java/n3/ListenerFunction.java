@@ -3,7 +3,7 @@
  */
 package n3;
 
-import f3.Function1;
+import kotlin.jvm.functions.Function1;
 
 public interface ListenerFunction extends Listener, Function1 {
 

@@ -7,7 +7,7 @@ package app.compat;
 
 import android.os.Build;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.util.Locale;
 

@@ -18,10 +18,11 @@ import H.k0_2;
 import N.P0_2;
 
 import app.camera.extension.DefaultTargetFilter;
-import app.export.ExportCallback;
 import app.share.SetComponentAction;
 import app.share.ShareBridge;
 import app.ui.UiCallback;
+
+import plugin.ReplyResult;
 
 import android.content.Intent;
 import android.content.pm.PackageManager;
@@ -135,7 +136,7 @@ public final class DispatchTask implements Runnable {
                 String text = (String) matrix;
                 String subject = (String) cropRect;
                 String title = (String) listener;
-                ExportCallback callback = (ExportCallback) completer;
+                ReplyResult callback = (ReplyResult) completer;
                 // 清理上轮分享残留(cache/cump_share，超 1 天删；清不掉不影响本次)。
                 try {
                     File cutout = new File(sb.activity.getCacheDir(), "cump_share");
@@ -183,7 +184,7 @@ public final class DispatchTask implements Runnable {
                 // With no usable URI the result is ok=false with diag no-uris, and no activity is
                 // started.
                 if (uris.isEmpty()) {
-                    res = S2.v_2.e(new R2.f_2("ok", Boolean.FALSE), new R2.f_2("diag", "no-uris"));
+                    res = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("ok", Boolean.FALSE), new kotlin.Pair("diag", "no-uris"));
                 } else if (pkg == null || pkg.length() == 0) {
                     // 弹系统分享面板
                     Intent share = ShareBridge.buildShareIntent(uris, sb, subject, title, text);
@@ -198,12 +199,12 @@ public final class DispatchTask implements Runnable {
                     try {
                         sb.activity.startActivity(chooser);
                         Log.i("ShareBridge", "分享已拉起 pkg=<系统面板> 文件=" + uris.size() + " 目标=" + targets);
-                        res = S2.v_2.e(new R2.f_2("ok", Boolean.TRUE), new R2.f_2("diag", "chooser targets=" + targets));
+                        res = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("ok", Boolean.TRUE), new kotlin.Pair("diag", "chooser targets=" + targets));
                     } catch (Exception e) {
                         Log.w("ShareBridge", "拉起系统面板失败 文件=" + uris.size() + " 目标=" + targets, e);
                         // A start failure is caught and reported as ok=false, with the exception's
                         // simple name and message in diag.
-                        res = S2.v_2.e(new R2.f_2("ok", Boolean.FALSE), new R2.f_2("diag", "chooser " + e.getClass().getSimpleName() + ": " + e.getMessage()));
+                        res = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("ok", Boolean.FALSE), new kotlin.Pair("diag", "chooser " + e.getClass().getSimpleName() + ": " + e.getMessage()));
                     }
                 } else {
                     // 记录尝试轨迹，作为 diag 返回
@@ -241,13 +242,13 @@ public final class DispatchTask implements Runnable {
                         // This early exit reports ok=false plus chooser=true and posts the
                         // callback itself before returning, so it skips the shared callback at the
                         // end.
-                        res = S2.v_2.e(new R2.f_2("ok", Boolean.FALSE), new R2.f_2("chooser", Boolean.TRUE), new R2.f_2("diag", trial + "no-receiver-visible(原生应用?走系统面板)"));
+                        res = kotlin.collections.MapsKt.mapOf(new kotlin.Pair("ok", Boolean.FALSE), new kotlin.Pair("chooser", Boolean.TRUE), new kotlin.Pair("diag", trial + "no-receiver-visible(原生应用?走系统面板)"));
                         sb.activity.runOnUiThread(new UiCallback(callback, 22, res));
                         return;
                     }
                     // 先逐个试已知组件
-                    List<String> cands = (List<String>) ((Map) ShareBridge.knownTargets).get(pkg);
-                    if (cands == null) cands = (List<String>) S2.s_2.U;
+                    List<String> cands = (List<String>) ((Map) ShareBridge.SHARE_ACTIVITIES).get(pkg);
+                    if (cands == null) cands = (List<String>) kotlin.collections.EmptyList.INSTANCE;
                     if (cands.isEmpty()) trial.append("no-known-component ");
                     Map<String, Object> launched = null;
                     for (String cls : cands) {
@@ -264,13 +265,13 @@ public final class DispatchTask implements Runnable {
                         dyn.setPackage(pkg);
                         String dynCls = null;
                         try {
-                            // MATCH_DEFAULT_ONLY is tried first and flags 0 only when S2.k_2.o
+                            // MATCH_DEFAULT_ONLY is tried first and flags 0 only when firstOrNull
                             // yields null; the chosen activity's class name becomes dynCls.
                             java.util.List<ResolveInfo> dr = sb.activity.getPackageManager().queryIntentActivities(dyn, PackageManager.MATCH_DEFAULT_ONLY);
-                            ResolveInfo r = (ResolveInfo) S2.k_2.o(dr);
+                            ResolveInfo r = (ResolveInfo) kotlin.collections.CollectionsKt.firstOrNull(dr);
                             if (r == null) {
                                 dr = sb.activity.getPackageManager().queryIntentActivities(dyn, 0);
-                                r = (ResolveInfo) S2.k_2.o(dr);
+                                r = (ResolveInfo) kotlin.collections.CollectionsKt.firstOrNull(dr);
                             }
                             if (r != null && r.activityInfo != null) dynCls = r.activityInfo.name;
                         } catch (Exception e) {
@@ -288,11 +289,11 @@ public final class DispatchTask implements Runnable {
                             }
                         } catch (Exception e) {
                             trial.append("cands-fail:").append(e.getClass().getSimpleName()).append(' ');
-                            cl = (List<String>) S2.s_2.U;
+                            cl = (List<String>) kotlin.collections.EmptyList.INSTANCE;
                         }
-                        trial.append("cands=[").append(S2.k_2.q(cl, ",", null, null, null, 62)).append("] ");
+                        trial.append("cands=[").append(String.join(",", cl)).append("] ");
                         // 先试解析到的组件，与首个已知组件相同则不再重试
-                        String cand = (String) S2.k_2.o(cands);
+                        String cand = (String) kotlin.collections.CollectionsKt.firstOrNull(cands);
                         if (dynCls != null && !dynCls.equals(cand)) {
                             dynTried = "resolved:" + dynCls;
                             launched = ShareBridge.launchShare(pkg, sb, trial, uris, subject, title, text,
@@ -331,9 +332,9 @@ public final class DispatchTask implements Runnable {
                         int end = diag.length() - 1;
                         while (start <= end && (Character.isWhitespace(diag.charAt(start)) || Character.isSpaceChar(diag.charAt(start)))) start++;
                         while (end >= start && (Character.isWhitespace(diag.charAt(end)) || Character.isSpaceChar(diag.charAt(end)))) end--;
-                        res = S2.v_2.e(
-                                new R2.f_2("ok", Boolean.FALSE),
-                                new R2.f_2("diag", diag.substring(start, end + 1)));
+                        res = kotlin.collections.MapsKt.mapOf(
+                                new kotlin.Pair("ok", Boolean.FALSE),
+                                new kotlin.Pair("diag", diag.substring(start, end + 1)));
                     }
                 }
                 // 回到主线程回调结果。
@@ -347,7 +348,7 @@ public final class DispatchTask implements Runnable {
      * Builds a share job; text goes into matrix and pkg into outputProxy, matching the casts in
      * the share branch of run.
      */
-    public DispatchTask(ShareBridge sb, List<String> files, String pkg, String text, String subject, String title, ExportCallback callback) {
+    public DispatchTask(ShareBridge sb, List<String> files, String pkg, String text, String subject, String title, ReplyResult callback) {
         this.kind = 1;
         this.owner = sb;
         this.proxy = files;

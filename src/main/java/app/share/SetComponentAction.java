@@ -5,13 +5,13 @@
  */
 package app.share;
 
-import R2.Unit;
+import kotlin.Unit;
 
 import android.content.Intent;
 
-import f3.Function1;
+import kotlin.jvm.functions.Function1;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class SetComponentAction implements Function1 {
 

@@ -17,15 +17,14 @@ import channel.ChannelCall;
 import channel.ChannelHandler;
 import channel.ChannelResult;
 
-import tuple.Pair;
+import kotlin.Pair;
 
-import collections.ArrayUtils;
-import collections.EmptyList;
-import collections.Lists;
-import collections.Maps;
+import kotlin.collections.CollectionsKt;
+import kotlin.collections.EmptyList;
+import kotlin.collections.MapsKt;
 
-import streams.Closeables;
-import streams.StreamCopier;
+import kotlin.io.ByteStreamsKt;
+import kotlin.io.CloseableKt;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -53,9 +52,9 @@ import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReference;
 
-import function.IntentConfigurer;
+import kotlin.jvm.functions.Function1;
 
-import text.StringUtils;
+import kotlin.text.StringsKt;
 
 /**
  * Answers channel calls for the imaging screens; every method that queries packages or starts
@@ -93,18 +92,18 @@ public final class ShareBridge implements ChannelHandler {
             try {
                 FileInputStream in = new FileInputStream(file);
                 try {
-                    StreamCopier.copy(in, out);
+                    ByteStreamsKt.copyTo(in, out, 8192);
                 } catch (Throwable th) {
                     try {
                         throw th;
                     } catch (Throwable th2) {
-                        Closeables.closeFinally(in, th);
+                        CloseableKt.closeFinally(in, th);
                         throw th2;
                     }
                 }
                 in.close();
             } catch (Throwable th) {
-                Closeables.closeFinally(out, th);
+                CloseableKt.closeFinally(out, th);
                 throw th;
             }
             // out is closed before IS_PENDING is set back to 0, so the item becomes visible only
@@ -163,16 +162,16 @@ public final class ShareBridge implements ChannelHandler {
      * Returns null when the launch reported an error; otherwise it returns a map with ok=true and
      * a diag string, even if no foreground switch was seen.
      */
-    public static final Map launchShare(String pkg, ShareBridge bridge, StringBuilder diagnosis, ArrayList<Uri> uris, String text, String title, String mime, String label, IntentConfigurer config) {
+    public static final Map launchShare(String pkg, ShareBridge bridge, StringBuilder diagnosis, ArrayList<Uri> uris, String text, String title, String mime, String label, Function1 config) {
         Intent intent = buildShareIntent(uris, bridge, text, title, mime);
         intent.setPackage(pkg);
-        config.configure(intent);
+        config.invoke(intent);
         AtomicReference error = new AtomicReference(null);
         CountDownLatch done = new CountDownLatch(1);
         // Reset before posting, so a true value left from an earlier launch is not read as this
         // launch starting.
         bridge.shareLaunched = false;
-        bridge.activity.runOnUiThread(new ScanResults(bridge, intent, error, done, 1));
+        bridge.activity.runOnUiThread(new TaskRunnable(bridge, intent, error, done, 1));
         try {
             // Waits at most 3 seconds; a timeout or an interrupt is not treated as failure, and
             // the error reference is simply read as it stands.
@@ -195,7 +194,7 @@ public final class ShareBridge implements ChannelHandler {
         while (System.currentTimeMillis() < deadline) {
             if (bridge.shareLaunched) {
                 Log.i("ShareBridge", "分享已拉起 pkg=" + pkg + " via=" + label + " 文件=" + uris.size());
-                return Maps.mapOf(new Pair("ok", true), new Pair("diag", diagnosis + label + " ok"));
+                return MapsKt.mapOf(new Pair("ok", true), new Pair("diag", diagnosis + label + " ok"));
             }
             try {
                 Thread.sleep(50L);
@@ -205,7 +204,7 @@ public final class ShareBridge implements ChannelHandler {
         }
         Log.w("ShareBridge", "拉起后未见前台切换(可能正常,也可能被对方关闭) pkg=" + pkg + " via=" + label);
         diagnosis.append(label).append("=no-foreground(仍按成功) ");
-        return Maps.mapOf(new Pair("ok", true), new Pair("diag", String.valueOf(diagnosis)));
+        return MapsKt.mapOf(new Pair("ok", true), new Pair("diag", String.valueOf(diagnosis)));
     }
 
     /**
@@ -223,18 +222,18 @@ public final class ShareBridge implements ChannelHandler {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(out);
             try {
-                StreamCopier.copy(in, fileOutputStream);
+                ByteStreamsKt.copyTo(in, fileOutputStream, 8192);
             } catch (Throwable th) {
                 try {
                     throw th;
                 } catch (Throwable th2) {
-                    Closeables.closeFinally(fileOutputStream, th);
+                    CloseableKt.closeFinally(fileOutputStream, th);
                     throw th2;
                 }
             }
             fileOutputStream.close();
         } catch (Throwable th) {
-            Closeables.closeFinally(in, th);
+            CloseableKt.closeFinally(in, th);
             throw th;
         }
         in.close();
@@ -346,7 +345,7 @@ public final class ShareBridge implements ChannelHandler {
                     if (str.equals("openUrl")) {
                         String url = (String) call.argument("url");
                         if (url == null) url = "";
-                        if (StringUtils.startsWith(url, "http://", false) || StringUtils.startsWith(url, "https://", false)) {
+                        if (StringsKt.startsWith(url, "http://", false) || StringsKt.startsWith(url, "https://", false)) {
                             try {
                                 Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(url));
                                 // NEW_TASK lets the view intent open in its own task, independent
@@ -418,7 +417,7 @@ public final class ShareBridge implements ChannelHandler {
                         // The copy runs off the calling thread. The result is handed to the task,
                         // so this method returns without replying; the folder defaults to
                         // "cump_records".
-                        new Thread(new ScanResults(this, paths3, folder, (ReplyResult) result, 0)).start();
+                        new Thread(new TaskRunnable(this, paths3, folder, (ReplyResult) result, 0)).start();
                         return;
                     }
                     break;
@@ -455,9 +454,9 @@ public final class ShareBridge implements ChannelHandler {
      * Maps a package name to a list of activity class names within that package: one entry for the
      * first package and two, in listed order, for the second.
      */
-    public static final Object SHARE_ACTIVITIES = Maps.mapOf(
-            new Pair("com.tencent.mm", Lists.listOf("com.tencent.mm.ui.tools.ShareImgUI")),
-            new Pair("com.tencent.mobileqq", ArrayUtils.asList("com.tencent.mobileqq.activity.qfileJumpActivity",
+    public static final Object SHARE_ACTIVITIES = MapsKt.mapOf(
+            new Pair("com.tencent.mm", CollectionsKt.listOf("com.tencent.mm.ui.tools.ShareImgUI")),
+            new Pair("com.tencent.mobileqq", CollectionsKt.listOf("com.tencent.mobileqq.activity.qfileJumpActivity",
                     "com.tencent.mobileqq.activity.JumpActivity"))
     );
 }

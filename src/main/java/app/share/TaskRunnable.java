@@ -8,11 +8,11 @@
  */
 package app.share;
 
-import C.UiCallback;
+import app.ui.UiCallback;
 
-import I2.ExportCallback;
+import plugin.ReplyResult;
 
-import S2.ListUtils3;
+import kotlin.collections.CollectionsKt;
 
 import android.app.Activity;
 import android.content.ContentResolver;
@@ -27,7 +27,7 @@ import android.os.Environment;
 import android.provider.MediaStore;
 import android.util.Log;
 
-import g3.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 import java.io.File;
 import java.io.IOException;
@@ -37,7 +37,7 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.atomic.AtomicReference;
 
-import p3.StringUtils;
+import kotlin.text.StringsKt;
 
 import s.CaptureCallbackWrapper;
 
@@ -73,7 +73,7 @@ public final class TaskRunnable implements Runnable {
                 ShareBridge shareBridge = (ShareBridge) arg1;
                 List<String> list = (List) arg2;
                 String dstFolder = (String) arg3;
-                ExportCallback callback = (ExportCallback) arg4;
+                ReplyResult callback = (ReplyResult) arg4;
                 Activity activity = shareBridge.activity;
                 String toDir = null;
                 // Below API 29 nothing is exported and toDir stays null, yet the callback is still
@@ -81,7 +81,7 @@ public final class TaskRunnable implements Runnable {
                 if (Build.VERSION.SDK_INT < 29) {
                     Log.w("ShareBridge", "\u5bfc\u51fa\u4e0b\u8f7d\u76ee\u5f55\uff1a\u7cfb\u7edf\u7248\u672c\u8fc7\u4f4e(API < 29)\uff0c\u8df3\u8fc7");
                 } else {
-                    ArrayList files = new ArrayList(ListUtils3.sizeOrDefault(list));
+                    ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
                     for (String path : list) {
                         files.add(new File(path));
                     }
@@ -112,8 +112,8 @@ public final class TaskRunnable implements Runnable {
                                 // The MIME type picks the target: video goes to Movies, images to
                                 // Pictures and everything else to Downloads, each under dstFolder.
                                 String mimeType = ShareBridge.mimeTypeOf(src);
-                                boolean isVideo = StringUtils.startsWith(mimeType, "video/", false);
-                                boolean isImage = StringUtils.startsWith(mimeType, "image/", false);
+                                boolean isVideo = StringsKt.startsWith(mimeType, "video/", false);
+                                boolean isImage = StringsKt.startsWith(mimeType, "image/", false);
                                 String subDir;
                                 if (isVideo) {
                                     subDir = Environment.DIRECTORY_MOVIES + "/" + dstFolder;

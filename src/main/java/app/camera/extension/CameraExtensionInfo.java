@@ -10,12 +10,11 @@ import android.hardware.camera2.CameraExtensionCharacteristics;
 
 import app.core.CharacteristicsProvider;
 import app.core.ServiceProvider;
-import app.lang.Intrinsics;
-import app.lang.TypeKey;
-import app.lang.TypeUtils;
-import app.lazy.LazyMode;
-
-import Factories.LazyFactory;
+import kotlin.LazyKt;
+import kotlin.LazyThreadSafetyMode;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Reflection;
+import kotlin.reflect.KClass;
 
 import java.util.LinkedHashMap;
 
@@ -27,26 +26,26 @@ public final class CameraExtensionInfo implements CharacteristicsProvider, Servi
 
    public CameraExtensionInfo(String cameraId, int extensionVersion, CameraExtensionCharacteristics characteristics) {
       super();
-      Intrinsics.checkParameter(cameraId, "camera");
+      Intrinsics.checkNotNullParameter(cameraId, "camera");
       this.cameraId = cameraId;
       this.extensionVersion = extensionVersion;
       this.characteristics = characteristics;
       new LinkedHashMap();
       new LinkedHashMap();
       new LinkedHashMap();
-      LazyMode mode = LazyMode.PUBLICATION;
-      LazyFactory.create(mode, new ExtensionInfoInitializer(this, 0));
-      LazyFactory.create(mode, new ExtensionInfoInitializer(this, 1));
-      this.previewContext$delegate = LazyFactory.create(mode, new ExtensionInfoInitializer(this, 2));
-      LazyFactory.create(mode, new ExtensionInfoInitializer(this, 3));
+      LazyThreadSafetyMode mode = LazyThreadSafetyMode.PUBLICATION;
+      LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 0));
+      LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 1));
+      this.previewContext$delegate = LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 2));
+      LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 3));
    }
 
    @Override
-   public final Object getCharacteristicsByKey(TypeKey key) {
+   public final Object getCharacteristicsByKey(KClass key) {
       Object result;
       // Only the key for CameraExtensionCharacteristics matches, and any other key returns null.
       // This key also yields null when the constructor received null characteristics.
-      if (key.equals(TypeUtils.keyOf(CameraExtensionCharacteristics.class))) {
+      if (key.equals(Reflection.getOrCreateKotlinClass(CameraExtensionCharacteristics.class))) {
          result = this.characteristics;
       } else {
          result = null;

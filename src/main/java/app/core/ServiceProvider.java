@@ -1,0 +1,7 @@
+/*
+ * Marks a provider of camera services.
+ */
+package app.core;
+
+public interface ServiceProvider {
+}

@@ -1,0 +1,7 @@
+/*
+ * A handler kept in a class-keyed module map.
+ */
+package app.modules;
+
+public interface ModuleHandler {
+}

@@ -1,0 +1,7 @@
+/*
+ * The future that a TaskQueue gives for its registered work.
+ */
+package app.results;
+
+public interface ResultFuture {
+}
