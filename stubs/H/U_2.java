@@ -6,7 +6,7 @@ package H;
 
 public class U_2 {
 
-    public volatile boolean o0;
+    public boolean o0;
     public boolean Y;
     public int V;
 }
