@@ -1,8 +1,8 @@
 /*
  * Stand-in for androidx's FileProvider (androidx is not served): getUriForFile, and getType, which
- * ClipData asks for. getUriForFile reads the cache-path and files-path roots from the paths
- * resource that the provider's manifest meta-data android.support.FILE_PROVIDER_PATHS names, and
- * refuses any file outside them. Nothing here reads, writes or lists the files.
+ * ClipData asks for. getUriForFile reads the cache-path roots from the paths resource that the
+ * provider's manifest meta-data android.support.FILE_PROVIDER_PATHS names, and refuses any file
+ * outside them. Nothing here reads, writes or lists the files.
  */
 package androidx.core.content;
 
@@ -29,12 +29,9 @@ public class FileProvider extends ContentProvider {
             XmlResourceParser paths = info.loadXmlMetaData(pm, "android.support.FILE_PROVIDER_PATHS");
             String path = file.getCanonicalPath();
             for (int event = paths.next(); event != XmlPullParser.END_DOCUMENT; event = paths.next()) {
-                String tag = paths.getName();
-                File dir = event != XmlPullParser.START_TAG ? null : "cache-path".equals(tag) ? context.getCacheDir()
-                        : "files-path".equals(tag) ? context.getFilesDir() : null;
-                if (dir == null) continue;
+                if (event != XmlPullParser.START_TAG || !"cache-path".equals(paths.getName())) continue;
                 String sub = paths.getAttributeValue(null, "path");
-                String root = new File(dir, sub == null ? "" : sub).getCanonicalPath();
+                String root = new File(context.getCacheDir(), sub == null ? "" : sub).getCanonicalPath();
                 if (path.startsWith(root + File.separator)) {
                     return new Uri.Builder().scheme("content").authority(authority)
                             .appendPath(paths.getAttributeValue(null, "name"))
