@@ -1,5 +1,5 @@
 /*
- * Makes platform LocaleLists: the empty one, and one over given locales.
+ * Makes a platform LocaleList over given locales.
  */
 package app.compat;
 
@@ -8,10 +8,6 @@ import android.os.LocaleList;
 import java.util.Locale;
 
 public final class LocaleListApi {
-
-    public static LocaleList getDefault() {
-        return LocaleList.getEmptyLocaleList();
-    }
 
     public static LocaleList forLocales(Locale[] locales) {
         return new LocaleList(locales);

@@ -12,14 +12,14 @@ import java.util.Locale;
 public final class LocaleListCompat {
 
     /**
-     * Built once from LocaleListApi.getDefault() when the class loads. forLanguageTags returns
+     * Built once from an empty array of locales when the class loads. forLanguageTags returns
      * this shared instance for null or empty input.
      */
     public static final LocaleListCompat EMPTY;
     public final LocaleListPlatform impl;
 
     static {
-        LocaleList localeList = LocaleListApi.getDefault();
+        LocaleList localeList = LocaleListApi.forLocales(new Locale[0]);
         EMPTY = new LocaleListCompat(new LocaleListPlatform(localeList));
     }
 

@@ -115,6 +115,7 @@ public final class DispatchTask implements Runnable {
                             bounded.setEmpty();
                         }
                         synchronized (analysisImage.X) {
+                            analysisImage.cropRect = bounded;
                         }
                     }
 

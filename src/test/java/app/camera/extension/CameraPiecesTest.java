@@ -46,7 +46,7 @@ public class CameraPiecesTest {
     private static List<C0_2> analyze(U_2 analyzer, k0_2 frame, k0_2 output, f0.h completer) {
         List<Runnable> queue = new ArrayList<>();
         List<C0_2> images = new ArrayList<>();
-        Object label = new AnalyzerAdapter(analyzer, queue::add, frame, new Matrix(), output, new Rect(0, 0, 10, 10), images::add).q(completer);
+        Object label = new AnalyzerAdapter(analyzer, queue::add, frame, new Matrix(), output, new Rect(300, 200, 400, 300), images::add).q(completer);
         assertEquals("analyzeImage", label);
         assertTrue(images.isEmpty());
         queue.forEach(Runnable::run);
@@ -69,6 +69,7 @@ public class CameraPiecesTest {
         assertEquals(1234L, image.info.c());
         assertEquals(35, image.info.b());
         assertEquals(90, image.info.rotation);
+        assertEquals(new Rect(300, 200, 320, 240), image.cropRect);
         assertNull(completer.future.get());
         analyzer.Y = true;
         assertEquals(0, analyze(analyzer, frame, output, new f0.h()).get(0).info.rotation);
