@@ -1,7 +1,7 @@
 /*
- * Bundles one frame's analysis inputs and defers the work: q wraps them with the caller's
- * completer in a DispatchTask and runs it on the stored executor, so the completer is settled
- * later on that thread.
+ * Bundles one frame's analysis inputs and defers the work: attachCompleter wraps them with the
+ * caller's completer in a DispatchTask and runs it on the stored executor, so the completer is
+ * settled later on that thread.
  */
 package app.imaging;
 
@@ -12,10 +12,12 @@ import H.k0_2;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
 import java.util.concurrent.Executor;
 
 // 把一帧的分析工作投递到 executor 上执行，并返回调试标签。
-public final class AnalyzerAdapter implements f0.i_2 {
+public final class AnalyzerAdapter implements CallbackToFutureAdapter.Resolver {
 
     public final U_2 analyzer;
     public final k0_2 outputProxy;
@@ -37,7 +39,7 @@ public final class AnalyzerAdapter implements f0.i_2 {
     }
 
     @Override
-    public final Object q(f0.h completer) {
+    public final Object attachCompleter(CallbackToFutureAdapter.Completer completer) {
         executor.execute(new DispatchTask(analyzer, proxy, matrix, outputProxy, cropRect, listener, completer));
         // The returned string is only a debug label; the result arrives through the completer.
         return "analyzeImage";

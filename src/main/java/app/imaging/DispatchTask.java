@@ -32,6 +32,7 @@ import android.graphics.Rect;
 import android.net.Uri;
 import android.util.Log;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
 import androidx.core.content.FileProvider;
 
 import java.io.File;
@@ -66,7 +67,7 @@ public final class DispatchTask implements Runnable {
      * Builds a frame job; every argument is stored as given and only cast back when run executes.
      */
     public DispatchTask(U_2 owner, k0_2 proxy, Matrix matrix,
-                        k0_2 outputProxy, Rect rect, L_2 listener, f0.h completer) {
+                        k0_2 outputProxy, Rect rect, L_2 listener, CallbackToFutureAdapter.Completer completer) {
         this.kind = 0;
         this.owner = owner;
         this.proxy = proxy;
@@ -87,7 +88,7 @@ public final class DispatchTask implements Runnable {
                 k0_2 imageProxy2 = (k0_2) this.outputProxy;
                 Rect rect = (Rect) this.cropRect;
                 L_2 analysisListener = (L_2) this.listener;
-                f0.h completer = (f0.h) this.completer;
+                CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.completer;
                 // When o0 is false the listener is never called, and the completer fails with the
                 // detached exception instead.
                 if (analyzer.o0) {
@@ -123,9 +124,9 @@ public final class DispatchTask implements Runnable {
                     analysisListener.b(analysisImage);
                     // The completer is settled with null only after the listener has been handed
                     // the image.
-                    completer.a(null);
+                    completer.set(null);
                 } else {
-                    completer.c(new J1.b_2("ImageAnalysis is detached"));
+                    completer.setException(new J1.b_2("ImageAnalysis is detached"));
                 }
                 return;
             }

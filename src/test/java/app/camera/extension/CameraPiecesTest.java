@@ -24,6 +24,10 @@ import N.P0_2;
 
 import app.imaging.AnalyzerAdapter;
 
+import androidx.concurrent.futures.CallbackToFutureAdapter;
+
+import com.google.common.util.concurrent.ListenableFuture;
+
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
@@ -42,16 +46,16 @@ import s.CaptureCallbackWrapper;
 @RunWith(RobolectricTestRunner.class)
 public class CameraPiecesTest {
 
-    /** Runs q on a queued executor and returns what the listener got; the completer is done after. */
-    private static List<C0_2> analyze(U_2 analyzer, k0_2 frame, k0_2 output, f0.h completer) {
+    /** Runs the analysis on a queued executor; the listener's images go to images, and the future is done after. */
+    private static ListenableFuture<Object> analyze(U_2 analyzer, k0_2 frame, k0_2 output, List<C0_2> images) {
         List<Runnable> queue = new ArrayList<>();
-        List<C0_2> images = new ArrayList<>();
-        Object label = new AnalyzerAdapter(analyzer, queue::add, frame, new Matrix(), output, new Rect(300, 200, 400, 300), images::add).q(completer);
-        assertEquals("analyzeImage", label);
+        ListenableFuture<Object> future = CallbackToFutureAdapter.getFuture(
+                new AnalyzerAdapter(analyzer, queue::add, frame, new Matrix(), output, new Rect(300, 200, 400, 300), images::add));
+        assertTrue(future.toString().contains("analyzeImage"));
         assertTrue(images.isEmpty());
         queue.forEach(Runnable::run);
-        assertTrue(completer.future.isDone());
-        return images;
+        assertTrue(future.isDone());
+        return future;
     }
 
     @Test
@@ -62,25 +66,29 @@ public class CameraPiecesTest {
         U_2 analyzer = new U_2();
         analyzer.o0 = true;
         analyzer.V = 90;
-        f0.h completer = new f0.h();
-        C0_2 image = analyze(analyzer, frame, output, completer).get(0);
+        List<C0_2> images = new ArrayList<>();
+        ListenableFuture<Object> future = analyze(analyzer, frame, output, images);
+        C0_2 image = images.get(0);
         assertSame(output, image.proxy);
         assertSame(tags, image.info.a());
         assertEquals(1234L, image.info.c());
         assertEquals(35, image.info.b());
         assertEquals(90, image.info.rotation);
         assertEquals(new Rect(300, 200, 320, 240), image.cropRect);
-        assertNull(completer.future.get());
+        assertNull(future.get());
         analyzer.Y = true;
-        assertEquals(0, analyze(analyzer, frame, output, new f0.h()).get(0).info.rotation);
+        images.clear();
+        analyze(analyzer, frame, output, images);
+        assertEquals(0, images.get(0).info.rotation);
     }
 
     @Test
     public void frameAnalysisWhenDetachedFailsTheCompleter() {
-        f0.h completer = new f0.h();
-        assertTrue(analyze(new U_2(), new k0_2(null, 1, 1), new k0_2(null, 1, 1), completer).isEmpty());
+        List<C0_2> images = new ArrayList<>();
+        ListenableFuture<Object> future = analyze(new U_2(), new k0_2(null, 1, 1), new k0_2(null, 1, 1), images);
+        assertTrue(images.isEmpty());
         try {
-            completer.future.get();
+            future.get();
         } catch (InterruptedException | ExecutionException e) {
             assertEquals("ImageAnalysis is detached", e.getCause().getMessage());
             return;
