@@ -30,6 +30,8 @@ import app.sink.ResultSink;
 import app.sources.FlowSource;
 import app.tasks.TaskQueue;
 
+import com.google.protobuf.CodedOutputStream;
+
 import Factories.ServiceHandler;
 import Factories.ServiceSource;
 
@@ -76,11 +78,11 @@ public abstract class ResourceUtils {
    }
 
    public static int sumThree(int inc, int a, int b) {
-      return com.google.android.gms.internal.mlkit_vision_barcode_bundled.V_2.r(inc) + a + b;
+      return CodedOutputStream.computeUInt32SizeNoTag(inc) + a + b;
    }
 
    public static int sumFour(int inc, int a, int b, int c) {
-      return com.google.android.gms.internal.mlkit_vision_barcode_bundled.V_2.r(inc) + a + b + c;
+      return CodedOutputStream.computeUInt32SizeNoTag(inc) + a + b + c;
    }
 
    /**
