@@ -45,10 +45,9 @@ public abstract class BuildCompat {
                 if (!"REL".equals(codename)) {
                     // Upper-casing with Locale.ROOT keeps the comparison independent of the device
                     // language, so a Turkish locale cannot change how the letter i is cased.
-                    Locale locale = Locale.ROOT;
-                    String upperCase = codename.toUpperCase(locale);
+                    String upperCase = codename.toUpperCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(upperCase, "this as java.lang.String).toUpperCase(Locale.ROOT)");
-                    String upperCase2 = "Tiramisu".toUpperCase(locale);
+                    String upperCase2 = "Tiramisu".toUpperCase(Locale.ROOT);
                     Intrinsics.checkNotNullExpressionValue(upperCase2, "this as java.lang.String).toUpperCase(Locale.ROOT)");
                     if (upperCase.compareTo(upperCase2) >= 0) {
                         return true;

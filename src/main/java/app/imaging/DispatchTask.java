@@ -213,8 +213,7 @@ public final class DispatchTask implements Runnable {
                     StringBuilder trial = new StringBuilder();
                     // Read access is granted to pkg for each URI up front; a failed grant is only
                     // noted in the trail, and the attempt continues.
-                    for (Object uu : uris) {
-                        Uri u = (android.net.Uri) uu;
+                    for (Uri u : uris) {
                         try {
                             sb.activity.grantUriPermission(pkg, u, Intent.FLAG_GRANT_READ_URI_PERMISSION);
                         } catch (Exception ge) {
@@ -270,10 +269,10 @@ public final class DispatchTask implements Runnable {
                             // MATCH_DEFAULT_ONLY is tried first and flags 0 only when firstOrNull
                             // yields null; the chosen activity's class name becomes dynCls.
                             java.util.List<ResolveInfo> dr = sb.activity.getPackageManager().queryIntentActivities(dyn, PackageManager.MATCH_DEFAULT_ONLY);
-                            ResolveInfo r = (ResolveInfo) kotlin.collections.CollectionsKt.firstOrNull(dr);
+                            ResolveInfo r = kotlin.collections.CollectionsKt.firstOrNull(dr);
                             if (r == null) {
                                 dr = sb.activity.getPackageManager().queryIntentActivities(dyn, 0);
-                                r = (ResolveInfo) kotlin.collections.CollectionsKt.firstOrNull(dr);
+                                r = kotlin.collections.CollectionsKt.firstOrNull(dr);
                             }
                             if (r != null && r.activityInfo != null) dynCls = r.activityInfo.name;
                         } catch (Exception e) {
@@ -295,7 +294,7 @@ public final class DispatchTask implements Runnable {
                         }
                         trial.append("cands=[").append(String.join(",", cl)).append("] ");
                         // 先试解析到的组件，与首个已知组件相同则不再重试
-                        String cand = (String) kotlin.collections.CollectionsKt.firstOrNull(cands);
+                        String cand = kotlin.collections.CollectionsKt.firstOrNull(cands);
                         if (dynCls != null && !dynCls.equals(cand)) {
                             dynTried = "resolved:" + dynCls;
                             launched = ShareBridge.launchShare(pkg, sb, trial, uris, subject, title, text,

@@ -31,7 +31,6 @@ public final class SetComponentAction implements Function1 {
      */
     @Override
     public final Object invoke(Object arg) {
-        int kind = this.kind;
         Intent intent = (Intent) arg;
         switch (kind) {
             case 0:

@@ -304,9 +304,8 @@ public final class ShareBridge implements ChannelHandler {
                         if (packages == null) {
                             packages = EmptyList.INSTANCE;
                         }
-                        List names = packages;
                         ArrayList found = new ArrayList();
-                        for (Object p : names) {
+                        for (Object p : packages) {
                             String pkg = (String) p;
                             boolean actuallyInstalled = false;
                             try {
@@ -400,8 +399,7 @@ public final class ShareBridge implements ChannelHandler {
                                 match = false;
                             }
                         }
-                        Boolean matchAll = match;
-                        ((ReplyResult) result).success(matchAll);
+                        ((ReplyResult) result).success(match);
                         return;
                     }
                     break;
@@ -411,13 +409,12 @@ public final class ShareBridge implements ChannelHandler {
                         if (paths2 == null) {
                             paths2 = EmptyList.INSTANCE;
                         }
-                        List paths3 = paths2;
                         String folder = (String) call.argument("folder");
                         if (folder == null) folder = "cump_records";
                         // The copy runs off the calling thread. The result is handed to the task,
                         // so this method returns without replying; the folder defaults to
                         // "cump_records".
-                        new Thread(new TaskRunnable(this, paths3, folder, (ReplyResult) result, 0)).start();
+                        new Thread(new TaskRunnable(this, paths2, folder, (ReplyResult) result, 0)).start();
                         return;
                     }
                     break;
@@ -427,7 +424,6 @@ public final class ShareBridge implements ChannelHandler {
                         if (paths4 == null) {
                             paths4 = EmptyList.INSTANCE;
                         }
-                        List paths5 = paths4;
                         String packageName = (String) call.argument("packageName");
                         String mimeType = (String) call.argument("mimeType");
                         if (mimeType == null) {
@@ -435,7 +431,7 @@ public final class ShareBridge implements ChannelHandler {
                         }
                         String text = (String) call.argument("text");
                         String title = (String) call.argument("title");
-                        new Thread(new DispatchTask(this, paths5, packageName, mimeType, text, title, (ReplyResult) result)).start();
+                        new Thread(new DispatchTask(this, paths4, packageName, mimeType, text, title, (ReplyResult) result)).start();
                         return;
                     }
                     break;

@@ -63,17 +63,12 @@ public final class TaskRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int kind = this.kind;
-        Object arg4 = this.fourth;
-        Object arg3 = this.third;
-        Object arg2 = this.second;
-        Object arg1 = this.first;
         switch (kind) {
             case 0:
-                ShareBridge shareBridge = (ShareBridge) arg1;
-                List<String> list = (List) arg2;
-                String dstFolder = (String) arg3;
-                ReplyResult callback = (ReplyResult) arg4;
+                ShareBridge shareBridge = (ShareBridge) first;
+                List<String> list = (List) second;
+                String dstFolder = (String) third;
+                ReplyResult callback = (ReplyResult) fourth;
                 Activity activity = shareBridge.activity;
                 String toDir = null;
                 // Below API 29 nothing is exported and toDir stays null, yet the callback is still
@@ -88,7 +83,7 @@ public final class TaskRunnable implements Runnable {
                     // Keeps only existing regular files, so directories and missing paths are
                     // dropped before counting.
                     ArrayList files2 = new ArrayList();
-                    for (Object file : (Iterable) files) {
+                    for (Object file : files) {
                         if (((File) file).isFile()) {
                             files2.add(file);
                         }
@@ -176,10 +171,10 @@ public final class TaskRunnable implements Runnable {
                 activity.runOnUiThread(new UiCallback(callback, 21, toDir));
                 return;
             case 1:
-                ShareBridge shareBridge2 = (ShareBridge) arg1;
-                Intent primary = (Intent) arg2;
-                AtomicReference failure = (AtomicReference) arg3;
-                CountDownLatch done = (CountDownLatch) arg4;
+                ShareBridge shareBridge2 = (ShareBridge) first;
+                Intent primary = (Intent) second;
+                AtomicReference failure = (AtomicReference) third;
+                CountDownLatch done = (CountDownLatch) fourth;
                 // Any exception from startActivity is stored in failure rather than thrown, so the
                 // thread waiting on done can read it after await returns.
                 try {
@@ -193,14 +188,12 @@ public final class TaskRunnable implements Runnable {
                 }
                 return;
             case 2:
-                CaptureCallbackWrapper captureCallbackWrapper = (CaptureCallbackWrapper) arg1;
                 // Replays the completion on whatever thread runs this task, passing the session,
                 // request and result through unchanged.
-                captureCallbackWrapper.callback.onCaptureCompleted((CameraCaptureSession) arg2, (CaptureRequest) arg3, (TotalCaptureResult) arg4);
+                ((CaptureCallbackWrapper) first).callback.onCaptureCompleted((CameraCaptureSession) second, (CaptureRequest) third, (TotalCaptureResult) fourth);
                 return;
             default:
-                CaptureCallbackWrapper captureCallbackWrapper2 = (CaptureCallbackWrapper) arg1;
-                captureCallbackWrapper2.callback.onCaptureFailed((CameraCaptureSession) arg2, (CaptureRequest) arg3, (CaptureFailure) arg4);
+                ((CaptureCallbackWrapper) first).callback.onCaptureFailed((CameraCaptureSession) second, (CaptureRequest) third, (CaptureFailure) fourth);
                 return;
         }
     }

@@ -16,8 +16,6 @@ import kotlin.jvm.internal.Intrinsics;
 import kotlin.jvm.internal.Reflection;
 import kotlin.reflect.KClass;
 
-import java.util.LinkedHashMap;
-
 public final class CameraExtensionInfo implements CharacteristicsProvider, ServiceProvider {
    public final String cameraId;
    public final int extensionVersion;
@@ -25,14 +23,10 @@ public final class CameraExtensionInfo implements CharacteristicsProvider, Servi
    public final Object previewContext$delegate;
 
    public CameraExtensionInfo(String cameraId, int extensionVersion, CameraExtensionCharacteristics characteristics) {
-      super();
       Intrinsics.checkNotNullParameter(cameraId, "camera");
       this.cameraId = cameraId;
       this.extensionVersion = extensionVersion;
       this.characteristics = characteristics;
-      new LinkedHashMap();
-      new LinkedHashMap();
-      new LinkedHashMap();
       LazyThreadSafetyMode mode = LazyThreadSafetyMode.PUBLICATION;
       LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 0));
       LazyKt.lazy(mode, new ExtensionInfoInitializer(this, 1));

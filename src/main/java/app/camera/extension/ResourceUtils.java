@@ -145,16 +145,14 @@ public abstract class ResourceUtils {
     * Delegates to newBuilderConcat, so "a" and "b" give "ab".
     */
    public static String concatStrings(String f1, String f2) {
-      StringBuilder builder = ResourceUtils.newBuilderConcat(f1, f2);
-      return builder.toString();
+      return ResourceUtils.newBuilderConcat(f1, f2).toString();
    }
 
    /**
     * Interleaves as pre, n1, post, n2: "w=", "h=", 640 and 480 give "w=640h=480".
     */
    public static String concatWithNumbers(String pre, String post, int n1, int n2) {
-      StringBuilder builder = (new StringBuilder(pre)).append(n1).append(post).append(n2);
-      return builder.toString();
+      return (new StringBuilder(pre)).append(n1).append(post).append(n2).toString();
    }
 
    /**
@@ -184,8 +182,7 @@ public abstract class ResourceUtils {
    }
 
    public static StringBuilder newBuilderConcat(String f1, String f2) {
-      StringBuilder builder = (new StringBuilder()).append(f1).append(f2);
-      return builder;
+      return (new StringBuilder()).append(f1).append(f2);
    }
 
    /**
@@ -223,8 +220,7 @@ public abstract class ResourceUtils {
     * returned Flow.
     */
    public static Flow createWrappedFlow(FlowSource source, int value) {
-      FlowProducer flow = new FlowProducer(value, source);
-      return FlowFactory.create(flow);
+      return FlowFactory.create(new FlowProducer(value, source));
    }
 
    /**
@@ -236,11 +232,11 @@ public abstract class ResourceUtils {
          if (target instanceof AutoCloseable) {
             target.close();
          } else {
-            if (!((Object) target instanceof ExecutorService)) {
+            if (!(target instanceof ExecutorService)) {
                throw new IllegalArgumentException();
             }
 
-            ExecutorService executor = (ExecutorService) (Object) target;
+            ExecutorService executor = (ExecutorService) target;
             // The common ForkJoinPool is shared process-wide and ignores shutdown, so it is left
             // running and the method returns at once.
             if (executor != ForkJoinPool.commonPool()) {
@@ -290,11 +286,11 @@ public abstract class ResourceUtils {
          if (host instanceof AutoCloseable) {
             host.close();
          } else {
-            if (!((Object) host instanceof ExecutorService)) {
+            if (!(host instanceof ExecutorService)) {
                throw new IllegalArgumentException();
             }
 
-            ExecutorService executor = (ExecutorService) (Object) host;
+            ExecutorService executor = (ExecutorService) host;
             if (executor != ForkJoinPool.commonPool()) {
                boolean fullyShutdown = executor.isTerminated();
                if (!fullyShutdown) {
@@ -365,18 +361,15 @@ public abstract class ResourceUtils {
             }
          }
       } else if (resource instanceof TypedArray) {
-         TypedArray typedArray = (TypedArray) resource;
-         typedArray.recycle();
+         ((TypedArray) resource).recycle();
       } else if (resource instanceof MediaMetadataRetriever) {
-         MediaMetadataRetriever metadataRetriever = (MediaMetadataRetriever) resource;
-         metadataRetriever.release();
+         ((MediaMetadataRetriever) resource).release();
       } else {
          if (!(resource instanceof MediaDrm)) {
             throw new IllegalArgumentException();
          }
 
-         MediaDrm mediaDrm = (MediaDrm) resource;
-         mediaDrm.release();
+         ((MediaDrm) resource).release();
       }
 
    }
