@@ -85,7 +85,7 @@ public final class DispatchTask implements Runnable {
                 U_2 analyzer = (U_2) this.owner;
                 k0_2 imageProxy = (k0_2) this.proxy;
                 Matrix matrix = (Matrix) this.matrix;
-                k0_2 imageProxy2 = (k0_2) this.outputProxy;
+                k0_2 outputProxy = (k0_2) this.outputProxy;
                 Rect rect = (Rect) this.cropRect;
                 L_2 analysisListener = (L_2) this.listener;
                 CallbackToFutureAdapter.Completer completer = (CallbackToFutureAdapter.Completer) this.completer;
@@ -107,7 +107,7 @@ public final class DispatchTask implements Runnable {
                     // 构造帧元数据
                     g_2 frameInfo = new g_2(frameData, timestamp, rotation, matrix, imageFormat);
 
-                    C0_2 analysisImage = new C0_2(imageProxy2, null, frameInfo);
+                    C0_2 analysisImage = new C0_2(outputProxy, null, frameInfo);
 
                     if (!rect.isEmpty()) {
                         // 把矩形截断到图像边界，不相交则置空
@@ -141,11 +141,11 @@ public final class DispatchTask implements Runnable {
                 ReplyResult callback = (ReplyResult) completer;
                 // 清理上轮分享残留(cache/cump_share，超 1 天删；清不掉不影响本次)。
                 try {
-                    File cutout = new File(sb.activity.getCacheDir(), "cump_share");
+                    File shareDir = new File(sb.activity.getCacheDir(), "cump_share");
                     // The cutoff is one day back (86400000 ms = 24 × 60 × 60 × 1000); only plain
                     // files older than that are deleted, and any failure is just logged.
                     long cutoff = System.currentTimeMillis() - 86400000L;
-                    File[] olds = cutout.listFiles();
+                    File[] olds = shareDir.listFiles();
                     // listFiles returns null when the directory does not exist yet, such as before
                     // the first share.
                     if (olds != null) {
