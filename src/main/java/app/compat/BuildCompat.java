@@ -16,16 +16,16 @@ public abstract class BuildCompat {
     static {
         int sdkInt = Build.VERSION.SDK_INT;
         SdkExtensions extensions = SdkExtensions.INSTANCE;
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             extensions.getExtensionVersion(30);
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             extensions.getExtensionVersion(31);
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             extensions.getExtensionVersion(33);
         }
-        if (sdkInt >= 30) {
+        if (sdkInt >= Build.VERSION_CODES.R) {
             extensions.getExtensionVersion(1000000);
         }
     }
@@ -38,8 +38,8 @@ public abstract class BuildCompat {
      */
     public static final boolean isAtLeastTiramisu() {
         int sdkInt = Build.VERSION.SDK_INT;
-        if (sdkInt < 33) {
-            if (sdkInt >= 32) {
+        if (sdkInt < Build.VERSION_CODES.TIRAMISU) {
+            if (sdkInt >= Build.VERSION_CODES.S_V2) {
                 String codename = Build.VERSION.CODENAME;
                 Intrinsics.checkNotNullExpressionValue(codename, "CODENAME");
                 if (!"REL".equals(codename)) {

@@ -30,6 +30,7 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Matrix;
 import android.graphics.Rect;
 import android.net.Uri;
+import android.text.format.DateUtils;
 import android.util.Log;
 
 import androidx.concurrent.futures.CallbackToFutureAdapter;
@@ -142,9 +143,9 @@ public final class DispatchTask implements Runnable {
                 // 清理上轮分享残留(cache/cump_share，超 1 天删；清不掉不影响本次)。
                 try {
                     File shareDir = new File(sb.activity.getCacheDir(), "cump_share");
-                    // The cutoff is one day back (86400000 ms = 24 × 60 × 60 × 1000); only plain
-                    // files older than that are deleted, and any failure is just logged.
-                    long cutoff = System.currentTimeMillis() - 86400000L;
+                    // The cutoff is one day back; only plain files older than that are deleted,
+                    // and any failure is just logged.
+                    long cutoff = System.currentTimeMillis() - DateUtils.DAY_IN_MILLIS;
                     File[] olds = shareDir.listFiles();
                     // listFiles returns null when the directory does not exist yet, such as before
                     // the first share.

@@ -25,6 +25,7 @@ import kotlin.collections.MapsKt;
 
 import kotlin.io.ByteStreamsKt;
 import kotlin.io.CloseableKt;
+import kotlin.io.ConstantsKt;
 
 import android.app.Activity;
 import android.content.ClipData;
@@ -92,7 +93,7 @@ public final class ShareBridge implements ChannelHandler {
             try {
                 FileInputStream in = new FileInputStream(file);
                 try {
-                    ByteStreamsKt.copyTo(in, out, 8192);
+                    ByteStreamsKt.copyTo(in, out, ConstantsKt.DEFAULT_BUFFER_SIZE);
                 } catch (Throwable th) {
                     try {
                         throw th;
@@ -222,7 +223,7 @@ public final class ShareBridge implements ChannelHandler {
         try {
             FileOutputStream fileOutputStream = new FileOutputStream(out);
             try {
-                ByteStreamsKt.copyTo(in, fileOutputStream, 8192);
+                ByteStreamsKt.copyTo(in, fileOutputStream, ConstantsKt.DEFAULT_BUFFER_SIZE);
             } catch (Throwable th) {
                 try {
                     throw th;

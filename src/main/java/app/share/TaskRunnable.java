@@ -73,7 +73,7 @@ public final class TaskRunnable implements Runnable {
                 String toDir = null;
                 // Below API 29 nothing is exported and toDir stays null, yet the callback is still
                 // posted below.
-                if (Build.VERSION.SDK_INT < 29) {
+                if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q) {
                     Log.w("ShareBridge", "\u5bfc\u51fa\u4e0b\u8f7d\u76ee\u5f55\uff1a\u7cfb\u7edf\u7248\u672c\u8fc7\u4f4e(API < 29)\uff0c\u8df3\u8fc7");
                 } else {
                     ArrayList files = new ArrayList(CollectionsKt.collectionSizeOrDefault(list, 10));
